@@ -61,6 +61,10 @@ class BalazanUpdatesTest {
         signingInfo = signedBy(certificate)
       })
 
+  /** Calls install as JS does, with the served update's metadata unless told otherwise. */
+  private fun install(address: String = url, hash: String = sha256, bytes: Double = size, build: Double = 42.0) =
+      call { updates.install(address, hash, bytes, build, it) }
+
   private fun wifiConnected(transport: Int?): Any? {
     val connectivity = app.getSystemService(ConnectivityManager::class.java)
     val capabilities = transport?.let { ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) } }
@@ -82,7 +86,7 @@ class BalazanUpdatesTest {
     archive()
     val percents = mutableListOf<Double>()
     app.reactHost.addEventListener { event, value -> if (event == "onProgress") percents += (value as ReadableMap).getDouble("percent") }
-    assertEquals("opened", call { updates.install(url, sha256, size, 42.0, it) }.value)
+    assertEquals("opened", install().value)
     assertEquals(percents.sorted(), percents)
     assertEquals(100.0, percents.last(), 0.0)
     val installer = shadowOf(app).nextStartedActivity
@@ -96,7 +100,7 @@ class BalazanUpdatesTest {
   @Test
   fun installWithoutPermissionOpensTheUnknownSourcesSetting() {
     shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
-    repeat(2) { assertEquals("permission", call { updates.install(url, sha256, size, 42.0, it) }.value) }
+    repeat(2) { assertEquals("permission", install().value) }
     val settings = shadowOf(app).nextStartedActivity
     assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
     assertEquals("package:com.fenvetix.android", settings.dataString)
@@ -104,40 +108,41 @@ class BalazanUpdatesTest {
 
   @Test
   fun installRefusesBadMetadataWithoutTakingTheBusyFlagAndASecondCallInFlight() {
-    fun refused(address: String = url, hash: String = sha256, bytes: Double = size, build: Double = 42.0) =
-        assertEquals("INVALID_UPDATE", call { updates.install(address, hash, bytes, build, it) }.code)
-    refused(address = "https://updates.example.org/downloads/fenvetix.apk")
-    refused(hash = sha256.uppercase())
-    refused(bytes = 0.0)
-    refused(bytes = 160.0 * 1024 * 1024 + 1)
-    refused(bytes = size + 0.5)
-    refused(build = 42.5)
+    for (answer in listOf(
+        install(address = "https://updates.example.org/downloads/fenvetix.apk"),
+        install(hash = sha256.uppercase()),
+        install(bytes = 0.0),
+        install(bytes = 160.0 * 1024 * 1024 + 1),
+        install(bytes = size + 0.5),
+        install(build = 42.5))) {
+      assertEquals("INVALID_UPDATE", answer.code)
+    }
     // No archive is registered, so the first call ends short of the installer, whose FileProvider
     // keeps the paths of the first test that reaches it.
     val first = Answer().also { updates.install(url, sha256, size, 42.0, it) }
-    assertEquals("BUSY", call { updates.install(url, sha256, size, 42.0, it) }.code)
+    assertEquals("BUSY", install().code)
     assertEquals("UPDATE_FAILED", first.await().code)
   }
 
   @Test
   fun installFailuresRejectAndDeleteTheDownload() {
-    fun fails(address: String = url, hash: String = sha256, bytes: Double = size, build: Double = 42.0) {
-      assertEquals("UPDATE_FAILED", call { updates.install(address, hash, bytes, build, it) }.code)
+    fun fails(answer: Answer) {
+      assertEquals("UPDATE_FAILED", answer.code)
       assertFalse(cached.exists())
     }
     archive()
-    fails(hash = "0".repeat(64))
-    fails(bytes = size - 1)
-    fails(address = "https://updates.example/downloads/moved.apk")
+    fails(install(hash = "0".repeat(64)))
+    fails(install(bytes = size - 1))
+    fails(install(address = "https://updates.example/downloads/moved.apk"))
     archive(packageName = "com.fenvetix.other")
-    fails()
+    fails(install())
     archive(version = 41)
-    fails(build = 41.0)
+    fails(install(build = 41.0))
     archive(version = 43)
-    fails()
+    fails(install())
     archive(certificate = "c3d4")
-    fails()
+    fails(install())
     shadowOf(app.packageManager).setPackageArchiveInfo(cached.absolutePath, null)
-    fails()
+    fails(install())
   }
 }
