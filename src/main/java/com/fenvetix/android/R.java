@@ -11,6 +11,7 @@ public final class R {
     public static int ic_bamako = 2131230892;
     public static int rn_edit_text_material = 2131230993;
     public static int src_assets_catalogue_previewgradient = 2131230994;
+    public static int src_assets_home_launcherpanorama = 2131230993;
     public static int tv_banner = 2131230998;
   }
 
