@@ -32,7 +32,7 @@ public abstract class NativeBalazanUpdatesSpec extends ReactContextBaseJavaModul
    * Sizes are doubles because numbers cross the bridge as JavaScript numbers.
    */
   @ReactMethod
-  public abstract void install(String xapkChecksum, String packageName, double xapkSize, double mainObbSize, Promise promise);
+  public abstract void install(String url, String sha256, double bytes, double build, Promise promise);
 
   @ReactMethod
   public abstract void wifiConnected(Promise promise);

@@ -1,7 +1,7 @@
 /*
  * Declares the JavaScript-facing contract of a React Native module with four asynchronous calls
- * that concrete subclasses implement, each answering through its Promise. Numeric limits arrive as
- * doubles, as JavaScript numbers do.
+ * that concrete subclasses implement, each answering through its Promise. Numeric arguments
+ * arrive as doubles, as JavaScript numbers do.
  */
 package com.fenvetix.android;
 
@@ -34,11 +34,11 @@ public abstract class NativeBamakoStorageSpec extends ReactContextBaseJavaModule
   public abstract void secureHex(double bytesCount, Promise promise);
 
   @ReactMethod
-  public abstract void readSnapshot(double maxBytes, Promise promise);
+  public abstract void readSnapshot(double slot, Promise promise);
 
   @ReactMethod
-  public abstract void writeSnapshot(double maxBytes, String json, Promise promise);
+  public abstract void writeSnapshot(double slot, String json, Promise promise);
 
   @ReactMethod
-  public abstract void openExternalVideo(String url, String mimeType, Promise promise);
+  public abstract void openExternalVideo(String url, String preference, Promise promise);
 }
