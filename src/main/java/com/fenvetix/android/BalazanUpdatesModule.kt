@@ -65,7 +65,7 @@ class BalazanUpdatesModule(private val context: ReactApplicationContext) : Nativ
         // Without install permission nothing is downloaded. The promise resolves "permission" once
         // the settings screen opens, so the caller has to call install again after the user grants
         // it.
-        if (Build.VERSION.SDK_INT >= 26 && !context.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.packageManager.canRequestPackageInstalls()) {
             UiThreadUtil.runOnUiThread {
                 try {
                     context.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -87,7 +87,7 @@ class BalazanUpdatesModule(private val context: ReactApplicationContext) : Nativ
                     instanceFollowRedirects = false
                     connectTimeout = 15_000; readTimeout = 30_000; setRequestProperty("Accept", "application/vnd.android.package-archive"); connect()
                 }
-                if (connection.responseCode != 200) throw IllegalStateException("Download unavailable")
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) throw IllegalStateException("Download unavailable")
                 val declared = connection.contentLengthLong
                 // contentLengthLong is -1 when the server sends no length, so only a declared
                 // length is checked here. The loop below enforces the real count either way.
@@ -112,20 +112,20 @@ class BalazanUpdatesModule(private val context: ReactApplicationContext) : Nativ
                 // The count check catches a stream that ended early when no length was declared.
                 // The hash is lowercase hex, matching the format the input regex requires.
                 if (downloaded != bytes.toLong() || actualSha256 != sha256) throw IllegalStateException("Download verification failed")
-                val packageFlags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
+                val packageFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
                 val current = context.packageManager.getPackageInfo(context.packageName, packageFlags)
                 // Parses the downloaded file with the same flags as the installed package and
                 // yields null when it is not a readable APK.
                 val archive = context.packageManager.getPackageArchiveInfo(apk.absolutePath, packageFlags) ?: throw IllegalStateException("Invalid APK")
                 if (archive.packageName != context.packageName) throw IllegalStateException("Different application")
-                val currentCode = if (Build.VERSION.SDK_INT >= 28) current.longVersionCode else @Suppress("DEPRECATION") current.versionCode.toLong()
-                val newCode = if (Build.VERSION.SDK_INT >= 28) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
+                val currentCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) current.longVersionCode else @Suppress("DEPRECATION") current.versionCode.toLong()
+                val newCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) archive.longVersionCode else @Suppress("DEPRECATION") archive.versionCode.toLong()
                 // The version must be strictly newer and equal to the declared build. With
                 // installed 41 and build 42, an archive of 42 passes, while 43 or 41 fails.
                 if (newCode <= currentCode || newCode != build.toLong()) throw IllegalStateException("Unexpected application version")
                 // The downloaded APK must be signed by exactly the same certificates as the installed app
-                val currentSigners = if (Build.VERSION.SDK_INT >= 28) current.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") current.signatures
-                val newSigners = if (Build.VERSION.SDK_INT >= 28) archive.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") archive.signatures
+                val currentSigners = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) current.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") current.signatures
+                val newSigners = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) archive.signingInfo?.apkContentsSigners else @Suppress("DEPRECATION") archive.signatures
                 // Signers are compared as sets of encoded certificates, so order is ignored, but
                 // any extra or missing signer fails, as does a null or empty list on either side.
                 if (currentSigners.isNullOrEmpty() || newSigners.isNullOrEmpty() || currentSigners.map(Signature::toCharsString).toSet() != newSigners.map(Signature::toCharsString).toSet()) throw IllegalStateException("Different signing certificate")
